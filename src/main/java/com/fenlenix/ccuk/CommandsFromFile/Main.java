@@ -72,8 +72,9 @@ public class Main extends JavaPlugin
 				
 				// The file is moved aside before reading, so lines added to commands_del.txt
 				// during this run land in a new file. A leftover .tmp file marks a run that did
-				// not finish, which onEnable warns about.
-				if(delete_file.renameTo(delete_tmp)) // rename commands_del to tmp before accessing
+				// not finish, which onEnable warns about, and is neither renamed over nor deleted.
+				boolean renamed = !delete_tmp.exists() && delete_file.renameTo(delete_tmp);
+				if(renamed) // rename commands_del to tmp before accessing
 				{		
 					try
 					{
@@ -85,7 +86,8 @@ public class Main extends JavaPlugin
 						{   
 							String commandtorun = indata.nextLine();
 							// Each line, including a blank one, is sent as a console command.
-							Bukkit.dispatchCommand(Bukkit.getConsoleSender(), commandtorun);	
+							try { Bukkit.dispatchCommand(Bukkit.getConsoleSender(), commandtorun); }
+							catch (RuntimeException e) { e.printStackTrace(); }
 						}
 						
 						infile.close();
@@ -96,9 +98,9 @@ public class Main extends JavaPlugin
 				}
 				else { getLogger().warning("CommandsFromFile failed to rename file"); }
 				
-				// This runs whether or not the rename succeeded. Afterwards commands_del.txt
+				// This runs only if the rename succeeded. Afterwards commands_del.txt
 				// exists again and is empty, ready for the next interval.
-				if(delete_tmp.delete()) // delete tmp, and if deleted successfully, create new empty file 
+				if(renamed && delete_tmp.delete()) // delete tmp, and if deleted successfully, create new empty file 
 				{	
 					try 
 					{
@@ -117,7 +119,7 @@ public class Main extends JavaPlugin
 				
 				// Same as above for the readonly file, but it is renamed back instead of emptied ///
 				
-				if(readonly_file.renameTo(readonly_tmp))
+				if(!readonly_tmp.exists() && readonly_file.renameTo(readonly_tmp))
 				{		
 					try
 					{
@@ -128,7 +130,8 @@ public class Main extends JavaPlugin
 						while (indata.hasNextLine())
 						{   
 							String commandtorun = indata.nextLine();
-							Bukkit.dispatchCommand(Bukkit.getConsoleSender(), commandtorun);
+							try { Bukkit.dispatchCommand(Bukkit.getConsoleSender(), commandtorun); }
+							catch (RuntimeException e) { e.printStackTrace(); }
 						}
 						
 						infile.close();
@@ -191,7 +194,8 @@ public class Main extends JavaPlugin
 				  sender.sendMessage(ChatColor.GREEN + "CommandsFromFile - running commands from delete file now!");
 				  // Same sequence as the timer's delete-file step. The read-only file is not run
 				  // here.
-				  if(delete_file.renameTo(delete_tmp))
+				  boolean renamed = !delete_tmp.exists() && delete_file.renameTo(delete_tmp);
+				  if(renamed)
 					{		
 						try
 						{
@@ -202,7 +206,8 @@ public class Main extends JavaPlugin
 							while (indata.hasNextLine()) // run each line in the tmp file as a command
 							{   
 								String commandtorun = indata.nextLine();
-								Bukkit.dispatchCommand(Bukkit.getConsoleSender(), commandtorun);	
+								try { Bukkit.dispatchCommand(Bukkit.getConsoleSender(), commandtorun); }
+								catch (RuntimeException e) { e.printStackTrace(); }
 							}
 							
 							infile.close();
@@ -214,7 +219,7 @@ public class Main extends JavaPlugin
 					else { getLogger().warning("CommandsFromFile failed to rename file"); 
 					sender.sendMessage(ChatColor.RED + "CommandsFromFile - failed to rename file"); }
 					
-					if(delete_tmp.delete()) // delete tmp, and if deleted successfully, create new empty file 
+					if(renamed && delete_tmp.delete()) // delete tmp, and if deleted successfully, create new empty file 
 					{	
 						try 
 						{

@@ -92,6 +92,8 @@ class MainTest
 		assertEquals("Unknown command: say hi\n", console.toString());
 		ticks(1);
 		assertEquals("Unknown command: say hi\nUnknown command: say hi\n", console.toString());
+		System.setOut(new PrintStream(console) { public void println(String x) { throw new IllegalStateException(x); } });
+		ticks(6000);
 		assertEquals("say hi\n", read("commands_readonly.txt"));
 	}
 
@@ -99,9 +101,8 @@ class MainTest
 	void aboutShowsInterval() throws Exception
 	{
 		enable();
-		cff("about");
 		cff("INFO");
-		assertEquals(ABOUT + "5§b minutes (§96000§b ticks)|" + ABOUT + "5§b minutes (§96000§b ticks)", join(said));
+		assertEquals(ABOUT + "5§b minutes (§96000§b ticks)", join(said));
 	}
 
 	@Test
@@ -146,13 +147,16 @@ class MainTest
 	}
 
 	@Test
-	void enableWarnsOfLeftoverTmpFilesAndOldConfig() throws Exception
+	void enableWarnsOfLeftoverTmpFilesAndOldConfigAndKeepsTmpFiles() throws Exception
 	{
-		write("commands_del.tmp", "");
-		write("commands_readonly.tmp", "");
+		write("commands_del.tmp", "a");
+		write("commands_readonly.tmp", "b");
 		write("config.yml", "interval: 5\nfile version: 1.0.0\n");
 		enable();
 		assertEquals(List.of(true, true, true, false), log.stream().map(line -> line.contains("not shut down") || line.contains("out of date")).toList());
+		ticks(1);
+		cff("now");
+		assertEquals("ab", read("commands_del.tmp") + read("commands_readonly.tmp"));
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package org.bukkit.plugin.java;
 
 import java.io.*;
 import java.nio.file.Files;
-import java.util.Map;
+import java.util.*;
 import java.util.logging.Logger;
 
 import org.bukkit.StandInServer;
@@ -61,10 +61,6 @@ public abstract class JavaPlugin
 
 		public boolean getBoolean(String key) { return Boolean.TRUE.equals(values.get(key)); }
 
-		public String getString(String key)
-		{
-			Object value = values.get(key);
-			return value == null ? null : value.toString();
-		}
+		public String getString(String key) { return Objects.toString(values.get(key), null); }
 	}
 }
