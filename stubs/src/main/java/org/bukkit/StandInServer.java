@@ -49,7 +49,7 @@ public class StandInServer
 
 	// Loads a plugin from its jar or classes folder: reads plugin.yml, creates the main class, registers
 	// the commands and enables it. Its data folder is named after it in pluginsFolder.
-	public static JavaPlugin load(File jarOrClasses, File pluginsFolder) throws Exception
+	public static void load(File jarOrClasses, File pluginsFolder) throws Exception
 	{
 		URLClassLoader loader = new URLClassLoader(new URL[] { jarOrClasses.toURI().toURL() }, StandInServer.class.getClassLoader());
 		Map<String, Object> description;
@@ -61,7 +61,6 @@ public class StandInServer
 			commands.put(name.toLowerCase(), new Command(name, command.get("usage"), plugin)));
 		plugins.add(plugin);
 		plugin.onEnable();
-		return plugin;
 	}
 
 	public static void schedule(Runnable task, long delay, long period)
